@@ -53,6 +53,9 @@ public class ServiceCenter {
     public final static String EXECUTOR = "palio.executor";
     public final static String CONNECTORS = "palio.connectors";
     public final static String PATCHES = "palio.patches";
+    public final static String PATCHES_CREATE = "palio.patches.create";
+    public final static String PATCHES_SELECT = "palio.patches.select";
+    public final static String PATCHES_FINISH = "palio.patches.finish";
     public final static String VERSIONER_SQL = "palio.versioner-sql";
     public final static String VERSIONER_SOURCE_SQL = "palio.versioner-source-sql";
     public final static String VERSIONER_FILES = "palio.versioner-files";
