@@ -2,6 +2,7 @@ package palio;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.script.Bindings;
@@ -66,7 +67,10 @@ public class Instance {
 
     public Bindings createBindings() {
         Bindings bindings = scriptEngine.createBindings();
-        bindings.put("sql", StaticClass.forClass(Sql.class));
+        for (Iterator it = modules.entrySet().iterator(); it.hasNext();) {
+            Map.Entry module = (Map.Entry)it.next();
+            bindings.put((String)module.getKey(), StaticClass.forClass((Class)module.getValue()));
+        }
         return bindings;
     }
 

@@ -32,6 +32,7 @@ public class PatchesServiceAgent implements ServiceAgent {
         } else if (ServiceCenter.PATCHES_SELECT.equals(call.getMethod())) {
             conn.write("update DS_USERS set current_patch_id = ? where id = ?",
                     new Object[] { args[0], ((DesignerUser)call.getAuthorizedUser()).getId() });
+            return;
         } else if (ServiceCenter.PATCHES_FINISH.equals(call.getMethod())) {
             conn.write("update DS_PATCHES set end_date = ? where id = ?",
                     new Object[] { new Timestamp(System.currentTimeMillis()), args[0] });
