@@ -77,13 +77,14 @@ public class PalioExportServiceAgent implements ServiceAgent {
             for (Iterator it = database.getTables().iterator(); it.hasNext();) {
                 SQLTable table = (SQLTable)it.next();
                 String columns = SQLConnectorContext.columns(table);
+                String insert = "insert into " + table.getName() + " (" + columns + ") values ("
+                        + columns.replaceAll("\\w+", "?") + ")";
                 if (truncate) {
                     conn.write("delete from " + table.getName(), null);
                 }
                 Iterator rows = dump != null ? ((List)dump.get(table.getName())).iterator() : null;
                 while (rows != null && rows.hasNext()) {
-                    conn.write("insert into " + table.getName() + " (" + columns + ") values ("
-                            + columns.replaceAll("\\w+", "?") + ")", (Object[])rows.next());
+                    conn.write(insert, (Object[])rows.next());
                 }
             }
             done = true;
