@@ -93,7 +93,7 @@ public class DesignerHistory {
         for (Iterator it = data.iterator(); it.hasNext();) {
             Object[] line = (Object[])it.next();
 
-            OmeaPool pool = (OmeaPool)PalioMetaData.getInstance()
+            OmeaPool pool = PalioMetaData.getInstance()
                     .getPool((String)line[0]);
 
             // Per-pool maps are sorted with the pool's own comparator, so ids are matched by that

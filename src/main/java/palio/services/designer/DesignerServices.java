@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.HashMap;
 
 import palio.Instance;
-import palio.connectors.SQLConnector;
 import palio.services.AbstractServiceProvider;
 import palio.services.PalioConnectorContext;
 import palio.services.SQLConnectorContext;
@@ -370,7 +369,7 @@ public class DesignerServices {
         synchronized (designerServers) {
             ServerContext result = (ServerContext)designerServers.get(instance);
             if (result == null) {
-                result = new PalioConnectorContext(new PalioDatabase((SQLConnector)instance.getPalioConnector()));
+                result = new PalioConnectorContext(new PalioDatabase(instance.getPalioConnector()));
                 // The cache updater is added only when the context is first created, so it is
                 // never registered twice.
                 result.addContextListener(new InstanceCacheUpdater(instance));
@@ -384,7 +383,7 @@ public class DesignerServices {
         synchronized (adminContexts) {
             ServerContext result = (ServerContext)adminContexts.get(instance);
             if (result == null) {
-                result = new SQLConnectorContext(new PalioAdminDatabase((SQLConnector)instance.getPalioConnector()));
+                result = new SQLConnectorContext(new PalioAdminDatabase(instance.getPalioConnector()));
                 adminContexts.put(instance, result);
             }
             return result;
@@ -395,7 +394,7 @@ public class DesignerServices {
         synchronized(versionerServers) {
             ServerContext server = (ServerContext)versionerServers.get(instance);
             if (server == null) {
-                server = new SQLConnectorContext(new VersionerDatabase((SQLConnector)instance.getPalioConnector()));
+                server = new SQLConnectorContext(new VersionerDatabase(instance.getPalioConnector()));
                 versionerServers.put(instance, server);
             }
             return server;
